@@ -26,7 +26,7 @@ public final class Game {
     public static final Path CONFIG = Path.of("config", "mcr_blocks_fix-common.toml");
 
     /** Writes the config file, or removes it when null, then starts the launcher. */
-    public static void start(String config) throws IOException {
+    public static void start(String config) throws Exception {
         if (config == null) {
             Files.deleteIfExists(CONFIG);
         } else {

@@ -2,7 +2,6 @@ package org.hp.mcr_blocks_fix.transform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class MCreatorBlockTransformationServiceTest {
     @Test
-    void transformsTheBlocksOfDetectedAndWhitelistedModsButNotBlacklistedOnes() throws IOException {
+    void transformsTheBlocksOfDetectedAndWhitelistedModsButNotBlacklistedOnes() throws Exception {
         Game.start("whitelistModIds = [\"oakmod\"]\nblacklistModIds = [\"badmcr\"]\ndetectedModIds = []\n");
 
         List<String> kept = List.of("use");

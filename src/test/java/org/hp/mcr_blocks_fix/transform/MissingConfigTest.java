@@ -3,7 +3,6 @@ package org.hp.mcr_blocks_fix.transform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /** A first start, with no config file: both lists are empty, so every detected mod is transformed. */
 class MissingConfigTest {
     @Test
-    void createsTheConfigAndTransformsEveryDetectedMcreatorPackage() throws IOException {
+    void createsTheConfigAndTransformsEveryDetectedMcreatorPackage() throws Exception {
         Game.start(null);
 
         List<String> kept = List.of("use");

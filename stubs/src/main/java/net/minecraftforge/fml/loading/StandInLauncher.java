@@ -10,28 +10,42 @@ import cpw.mods.modlauncher.api.TransformerVoteResult;
 import cpw.mods.jarhandler.SecureJar;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.Set;
+import java.util.stream.Stream;
 
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.forgespi.locating.IModFile;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
 /**
  * Runs in the game folder, where config/ lives; its arguments are installed mod files, jars or
- * folders, each with a META-INF/mods.toml. Transformed classes are written to transformed/.
+ * folders, each with a META-INF/mods.toml. Transformed classes are written to transformed/; then
+ * the mods are constructed and their configs loaded, as the game loads mods.
  */
 public final class StandInLauncher {
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         List<Path> roots = new ArrayList<>();
         List<IModFileInfo> modFiles = new ArrayList<>();
         for (String arg : args) {
@@ -71,6 +85,60 @@ public final class StandInLauncher {
                 }
             }
         }
+
+        // The game finds the mod classes and the mod bus subscribers by reading the class files.
+        Map<String, String> modIds = new LinkedHashMap<>();
+        Map<String, List<String>> subscribers = new HashMap<>();
+        for (Path root : roots) {
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(file -> file.toString().endsWith(".class")).toList()) {
+                    ClassNode node = new ClassNode();
+                    new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
+                    String className = node.name.replace('/', '.');
+                    for (AnnotationNode annotation : node.visibleAnnotations == null
+                            ? List.<AnnotationNode>of() : node.visibleAnnotations) {
+                        if (annotation.desc.equals(Type.getDescriptor(Mod.class))) {
+                            modIds.put(className, (String) value(annotation, "value"));
+                        } else if (annotation.desc.equals(Type.getDescriptor(Mod.EventBusSubscriber.class))
+                                && value(annotation, "bus") instanceof String[] bus && bus[1].equals("MOD")) {
+                            subscribers.computeIfAbsent((String) value(annotation, "modid"), id -> new ArrayList<>())
+                                    .add(className);
+                        }
+                    }
+                }
+            }
+        }
+
+        List<ModConfig> configs = ModLoadingContext.get().configs;
+        for (Map.Entry<String, String> mod : modIds.entrySet()) {
+            configs.clear();
+            Class.forName(mod.getKey()).getConstructor().newInstance();
+            for (ModConfig config : configs) {
+                String fileName = mod.getValue() + "-" + config.type().name().toLowerCase() + ".toml";
+                config.spec().setConfig(read(Path.of("config", fileName)));
+                ModConfigEvent event = new ModConfigEvent();
+                for (String subscriber : subscribers.getOrDefault(mod.getValue(), List.of())) {
+                    for (Method method : Class.forName(subscriber).getDeclaredMethods()) {
+                        if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())
+                                && method.getParameterTypes()[0].isInstance(event)) {
+                            method.setAccessible(true);
+                            method.invoke(null, event);
+                        }
+                    }
+                }
+                System.out.println(fileName + " " + config.spec());
+            }
+        }
+    }
+
+    /** An annotation's element as ASM reads it from the class file, an enum as {descriptor, name}. */
+    private static Object value(AnnotationNode annotation, String name) {
+        for (int i = 0; i < annotation.values.size(); i += 2) {
+            if (annotation.values.get(i).equals(name)) {
+                return annotation.values.get(i + 1);
+            }
+        }
+        return null;
     }
 
     private static Config read(Path toml) throws IOException {
